@@ -115,9 +115,9 @@ public class StartActivityTest extends HostTest {
         screen.destroy();
         assertFalse(serviceStopped());
 
-        launch(new Intent().putExtra("L_START", false));
-        view(R.id.TextView21).performClick();
+        launch(new Intent());
         runService();
+        view(R.id.TextView21).performClick();
         runService();
         view(R.id.iItem4).performClick();
         screen.destroy();
