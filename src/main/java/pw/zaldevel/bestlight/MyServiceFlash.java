@@ -69,9 +69,9 @@ public class MyServiceFlash extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A missing extra gives 0, which changes nothing but still sends the status broadcast, so
-        // StartActivity can refresh its buttons.
-        int getMode = intent.getIntExtra("Mode", 0);
+        // A missing extra, or the null intent of a sticky restart, gives 0, which changes nothing but
+        // still sends the status broadcast, so StartActivity can refresh its buttons.
+        int getMode = intent == null ? 0 : intent.getIntExtra("Mode", 0);
         switch (getMode) {
             case 1: turnOnFlash();
                 break;

@@ -72,10 +72,14 @@ public class StartActivity extends AppCompatActivity {
 
         // Start
         lNewStart = getIntent().getBooleanExtra("L_START",true);
-        if(lNewStart){
+        if (hasCameraPerm == PackageManager.PERMISSION_DENIED){
+            // Started from onRequestPermissionsResult: the service opens the camera when it is created.
+        } else if(lNewStart){
             Intent mIntent = new Intent(StartActivity.this, MyServiceFlash.class);
             mIntent.putExtra("Mode", 1);
             startService(mIntent);
+            // On until the service's broadcast says otherwise, so a finish() below keeps the torch.
+            lFlashOn = true;
         } else {
             Intent mIntent = new Intent(StartActivity.this, MyServiceFlash.class);
             startService(mIntent);
@@ -244,6 +248,15 @@ public class StartActivity extends AppCompatActivity {
             break;
             default:
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The start held back in onCreate, whatever the answer.
+        Intent mIntent = new Intent(StartActivity.this, MyServiceFlash.class);
+        if (lNewStart) mIntent.putExtra("Mode", 1);
+        startService(mIntent);
     }
 
     @Override

@@ -3,6 +3,7 @@ package pw.zaldevel.bestlight;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,6 +35,7 @@ public abstract class HostTest {
     @Before
     public void deviceWithFlash() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     }
 
     /** Hands the next started intent to the service (created on the first one) and delivers what it sends. */

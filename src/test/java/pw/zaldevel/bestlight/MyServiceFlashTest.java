@@ -85,6 +85,13 @@ public class MyServiceFlashTest extends HostTest {
     }
 
     @Test
+    public void stickyRestartWithoutIntentSendsStatus() {
+        mode(0);
+        service.get().onStartCommand(null, 0, 2);
+        assertFalse(service.get().isFlashOn);
+    }
+
+    @Test
     public void destroyCleansUp() {
         mode(1);
         mode(3);

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.widget.Switch;
 
@@ -39,8 +40,8 @@ public class StartActivityTest extends HostTest {
     public void quickLaunchClosesWindowAndTorchStaysOn() {
         prefs.edit().putBoolean("SHOW_MAIN_WINDOW", false).commit();
         assertTrue(launch(new Intent()).isFinishing());
-        assertEquals(1, runService().getIntExtra("Mode", 0));
         screen.destroy();
+        assertEquals(1, runService().getIntExtra("Mode", 0));
         assertTrue(service.get().isFlashOn);
         assertFalse(serviceStopped());
     }
@@ -148,10 +149,16 @@ public class StartActivityTest extends HostTest {
 
     @Test
     public void cameraPermissionRequestedWhenMissing() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         PermissionsRequest request = shadowOf(launch(new Intent())).getLastRequestedPermission();
         assertEquals(100, request.requestCode);
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        assertNull(shadowOf(app).getNextStartedService());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        screen.get().onRequestPermissionsResult(100, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, runService().getIntExtra("Mode", 0));
+        assertShows(true);
         assertNull(shadowOf(launch(new Intent())).getLastRequestedPermission());
     }
 }
