@@ -60,7 +60,7 @@ public class StartActivity extends AppCompatActivity {
         mSetting = PreferenceManager.getDefaultSharedPreferences(this);
         lShowMainWindow = mSetting.getBoolean("SHOW_MAIN_WINDOW", true);
         // Only the pro flag allows a stored timer step; otherwise each timer tap adds 60 s.
-        if (!noPro) {iTimerStep = mSetting.getInt("TIMER_STEP", 60);}
+        if (!noPro) {iTimerStep = mSetting.getInt("TIMER_STEP", TIMER_STEP);}
 
         // Permissions
         // проверка разрешений
